@@ -135,7 +135,7 @@ public class SWAProperties {
         aliases.put( realname, realname );
 	// A value already stored under the alias key is copied to the real name, so it is not lost
 	// when the alias starts resolving to the real name.
-	if(isDefined(alias)) {
+	if(topLevel.getProperty(alias) != null) {
 	    setProperty(realname, topLevel.getProperty(alias));
 	}
     }
