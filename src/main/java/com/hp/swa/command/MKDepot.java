@@ -112,7 +112,8 @@ public class MKDepot extends ShellModule implements IModule {
 		String[] fullCmd = {MKDEPOT_CMD,
 							"-a", analysisFile.toString(),
 							"-t", targetDepot,
-							"-x", "cache_dir=" + cacheDir};
+							"-x", "cache_dir=" + cacheDir,
+							"-x", "bundle_name=" + bundleName};
 		
 		return fullCmd;
 	}
