@@ -5,15 +5,10 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * The ids of a search that the catalog has, and those it lacks.
+ * The ids of a search that the catalog lacks.
  */
 public class CBOSearchResult {
-    private List found = new Vector();
     private List notFound = new Vector();
-
-    public List getFound() {
-        return found;
-    }
 
     public List getNotFound() {
         return notFound;

@@ -34,9 +34,9 @@ public class Identifier {
      * The elements of the list, separated by ", ".
      */
     public static String toString(List list) {
-        StringBuffer text = new StringBuffer();
         if (list == null)
             return "";
+        StringBuffer text = new StringBuffer();
         for (Iterator it = list.iterator(); it.hasNext(); ) {
             text.append(it.next());
             if (it.hasNext())

@@ -91,16 +91,13 @@ public class PatchCBO {
     }
 
     /**
-     * Sorts the Identifiers into those the catalog has and those it lacks; the options are not
-     * used.
+     * Finds the Identifiers that the catalog lacks; the options are not used.
      */
     public CBOSearchResult locatePatchIds(List ids, Object options) {
         CBOSearchResult res = new CBOSearchResult();
         for (Iterator it = ids.iterator(); it.hasNext(); ) {
             Identifier id = (Identifier) it.next();
-            if (patches.containsKey(id.getId()))
-                res.getFound().add(id);
-            else
+            if (!patches.containsKey(id.getId()))
                 res.getNotFound().add(id);
         }
         return res;
