@@ -123,7 +123,7 @@ public class AnalystHelper {
         if (!id.equals(recommended))
             text = text + (recommended == null ? "; no patch without a warning supersedes it."
                     : "; recommended: " + recommended + ".");
-        PatchIssue issue = new PatchIssue(type, id, recommended, text);
+        PatchIssue issue = new PatchIssue(type, id, text);
         List issues = analysis.getAnalysisResults().getIssues();
         List filtered = analysis.getAnalysisResults().getFilteredIssues();
         if (contains(issues, issue) || contains(filtered, issue))

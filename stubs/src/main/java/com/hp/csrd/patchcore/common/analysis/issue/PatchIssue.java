@@ -7,19 +7,17 @@ import com.hp.csrd.patchcore.util.codec.CodecHelper;
 import java.io.PrintWriter;
 
 /**
- * An issue found on a system: its type (SEC, CRIT, QPK, APPLIC, PATCH, CHAIN, PCW, PW), the patch
- * it is about, and the patch it recommends, if any. Its id is TYPE:PATCH.
+ * An issue found on a system: its type (SEC, CRIT, QPK, APPLIC, PATCH, CHAIN, PCW, PW) and the
+ * patch it is about. Its id is TYPE:PATCH.
  */
 public class PatchIssue implements Codable {
     private String type;
     private String patchId;
-    private String recommended;
     private String descriptionEN;
 
-    public PatchIssue(String type, String patchId, String recommended, String descriptionEN) {
+    public PatchIssue(String type, String patchId, String descriptionEN) {
         this.type = type;
         this.patchId = patchId;
-        this.recommended = recommended;
         this.descriptionEN = descriptionEN;
     }
 
@@ -29,13 +27,6 @@ public class PatchIssue implements Codable {
 
     public String getPatchId() {
         return patchId;
-    }
-
-    /**
-     * The id of the patch that resolves the issue, or null.
-     */
-    public String getRecommended() {
-        return recommended;
     }
 
     public String getDescriptionEN() {
