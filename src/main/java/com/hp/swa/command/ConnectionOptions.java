@@ -175,9 +175,7 @@ public class ConnectionOptions
 
 	    if (x509cert != null)
 		{
-			// The trailing comma in the pattern means a CN that is the last component of the
-			// subject DN is not matched and null is returned.
-			String regex = "CN=([^,]*),";
+			String regex = "CN=([^,]*)";
 			Pattern pattern = Pattern.compile(regex) ;
 
 			subjDN = x509cert.getSubjectDN().getName();
