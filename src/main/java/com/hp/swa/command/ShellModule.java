@@ -33,19 +33,35 @@ public abstract class ShellModule {
         try {
             Runtime runtime = Runtime.getRuntime();
             process = runtime.exec(cmd);
-            // All of stderr is read before stdout. A command that fills the stdout pipe before
-            // closing stderr can block both processes.
-            BufferedReader stderr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            // stderr is copied by its own thread while stdout is read here, so a command that
+            // fills one pipe cannot block while the other is being read.
+            final BufferedReader stderr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            Thread stderrCopy = new Thread() {
+                public void run() {
+                    try {
+                        String line;
+                        while ((line = stderr.readLine()) != null) {
+                            System.err.println(line);
+                        }
+                        stderr.close();
+                    } catch (IOException e) {
+                    }
+                }
+            };
+            stderrCopy.start();
             String line;
-            while ((line = stderr.readLine()) != null) {
-                System.err.println(line);
-            }
             BufferedReader stdout = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while ((line = stdout.readLine()) != null) {
                 System.out.println(line);
             }
+            stdout.close();
+            stderrCopy.join();
         } catch (IOException e) {
+            if (process != null)
+                process.destroy();
             throw new SystemException("Command failed " + Arrays.toString(cmd) + " details: " + e.getMessage());
+        } catch (InterruptedException e) {
+            throw new BusinessException("Collection Interrupted");
         }
         // Output has been copied and both streams have reached end of stream, but the process may
         // not have exited yet.

@@ -32,6 +32,16 @@ public class DepotTest {
         assertEquals(3, out.split("\n").length);
     }
 
+    @Test(timeout = 20000)
+    public void installsADepotWhoseListingFillsAPipe() throws Exception {
+        String bundle = "";
+        for (int i = 0; i < 3000; i++)
+            bundle += "P" + i + " 11.31/PHXX_" + i + ".depot\n";
+        File depot = Fixtures.write(new File(tmp.getRoot(), "depot/Big.bundle"), bundle).getParentFile();
+        String out = Fixtures.stdout(new SSWA(), new String[] { "steps", "install", "-x", "target_depot=" + depot });
+        assertEquals(3000, out.split("\n").length);
+    }
+
     @Test
     public void failsOnWhatIsMissing() throws Exception {
         File analysis = Fixtures.write(new File(tmp.getRoot(), "analysis.xml"),
