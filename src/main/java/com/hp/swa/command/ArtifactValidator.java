@@ -101,7 +101,7 @@ public class ArtifactValidator implements IFileValidator
   {
     // sanity check data: an artifact without fingerprints is rejected.
     List fingerprints = a.getFingerprints();
-    if ( fingerprints == null )
+    if ( fingerprints == null || fingerprints.isEmpty() )
     {
       throw new ValidationException( "No fingerprint available for " + rawFile + "." );
     }
