@@ -38,6 +38,7 @@ import com.hp.swa.util.SWAProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.util.Date;
@@ -660,6 +661,11 @@ public class Analyze implements IModule {
             CodecHelper.serialize( this.result, "analysis", out, null );
  
 			out.println( "</analyses>" );
+			// PrintWriter keeps its write errors to itself; checkError flushes and reports them.
+			if( out.checkError() )
+			{
+				throw new IOException( "Error writing the analysis." );
+			}
 		}
 		catch( Exception e )
 		{

@@ -8,6 +8,7 @@ import com.hp.swa.exception.BusinessException;
 import com.hp.swa.exception.InvalidArgumentException;
 import com.hp.swa.exception.SWAException;
 import com.hp.swa.exception.UsageException;
+import com.hp.swa.exception.WriteFailedException;
 
 import java.io.File;
 import java.util.Date;
@@ -106,6 +107,17 @@ public class AnalyzeTest {
         analyze(new Analyze(), "-x inventory=" + inventory);
         assertEquals("h1: SEC:PHKL_40001 QPK:PHCO_40002 PCW:PHKL_30001 [PHKL_40001] [PHCO_40002];"
                      + " h2: SEC:PHNE_40003 [PHNE_40003]", found());
+    }
+
+    @Test
+    public void failsWhenTheAnalysisCannotBeWritten() throws Exception {
+        analysis = new File("/dev/full");
+        try {
+            analyze("-x inventory=" + inventory);
+            fail();
+        } catch (WriteFailedException e) {
+            assertEquals(3, e.getErrorCode());
+        }
     }
 
     @Test
