@@ -77,6 +77,13 @@ public class URLHelper {
             }
             return instream;
         } catch( IOException e ) {
+            // A bad gzip header leaves the opened source stream behind; it is closed here.
+            if( instream != null ) {
+                try {
+                    instream.close();
+                } catch ( IOException ce ) {
+                }
+            }
            throw new ReadFailedException( url, "URL cannot be opened.  " + e.getMessage() );
         }
     }
@@ -84,13 +91,20 @@ public class URLHelper {
      * Create an Output Stream instance
     */
     private static OutputStream openOutputStream( File file, boolean compress  ) throws WriteFailedException {
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream( file );
+            out = new FileOutputStream( file );
             if ( compress ){
                 out = new GZIPOutputStream( out );
             }
             return out;
         } catch( IOException e ) {           
+            if( out != null ) {
+                try {
+                    out.close();
+                } catch ( IOException ce ) {
+                }
+            }
             throw new WriteFailedException( file, "File cannot be opened.  " + e.getMessage() );
         }
     }
@@ -102,8 +116,9 @@ public class URLHelper {
      */
     public static boolean isCompressed( String path ) {
         if( path == null ) return false;
-        // This test is probably good enough for most cases.
-        return (path.indexOf(".gz") > 0);
+        // Only the last path component counts, so a ".gz" in a directory name is not taken for
+        // compression.
+        return (path.substring( path.lastIndexOf( '/' ) + 1 ).indexOf(".gz") > 0);
     }
 
     /**
@@ -139,10 +154,10 @@ public class URLHelper {
         // open the URL and wait for data.
         in = new BufferedInputStream( openInputStream( url, uncompressin) );
 
-        // Create the file and setup the streams.
-        out = openOutputStream( dest, compressout );
-
         try {
+            // Create the file and setup the streams.
+            out = openOutputStream( dest, compressout );
+
             int bytesRead = 0;
             long totalBytesRead = 0;
             while( ( bytesRead = in.read( buf, 0, CHUNKSIZE )) != -1 ) { // get some bytes
@@ -191,6 +206,9 @@ public class URLHelper {
                 out.close();
             } catch ( IOException e ) {
                 Log.log(1, "Unable to close file " + out.toString() );
+                // Closing writes what is still buffered (the gzip trailer among it), so the copy
+                // has failed.
+                throw new WriteFailedException( dest, e.getMessage() );
             }
         }
     }
