@@ -22,9 +22,19 @@ public class CatalogValidator implements IFileValidator
 	{
 		InputStream res = new FileInputStream(file);
 
-		// Decompression is chosen by the ".gz" anywhere in the path, not by file content.
-		if (file.toString().indexOf(".gz") >= 0)
-			return new GZIPInputStream(res);
+		// Decompression is chosen by the ".gz" anywhere in the file name, not by file content.
+		if (file.getName().indexOf(".gz") >= 0)
+		{
+			try
+			{
+				return new GZIPInputStream(res);
+			}
+			catch (IOException e)
+			{
+				res.close();
+				throw e;
+			}
+		}
 
 		return res;
 	}
@@ -44,7 +54,8 @@ public class CatalogValidator implements IFileValidator
         	in = new BufferedReader(new InputStreamReader(getInputStream(file)));
         	for (String line = in.readLine(); line != null; line = in.readLine())
         	{
-        		if (line.indexOf(expect[pos]) >= 0)
+        		// Markers that share a line are matched in order along it.
+        		for (int at = line.indexOf(expect[pos]); at >= 0; at = line.indexOf(expect[pos], at))
         		{
         			pos++;
         			// Success returns as soon as the closing items tag is seen; anything after it

@@ -54,6 +54,13 @@ public class CatalogTest {
     }
 
     @Test
+    public void acceptsACatalogWrittenOnOneLine() throws Exception {
+        File catalog = Fixtures.catalog(new File(tmp.getRoot(), "remote"), new Date());
+        Fixtures.write(catalog, Fixtures.read(catalog).replace("\n", ""));
+        assertEquals(0, fetch("file:" + catalog, "24"));
+    }
+
+    @Test
     public void refusesAnInvalidCatalogAndTriesTheNextURL() throws Exception {
         File good = Fixtures.gzip(Fixtures.catalog(new File(tmp.getRoot(), "remote"), new Date()));
         File undated = Fixtures.gzip(Fixtures.write(new File(tmp.getRoot(), "undated.xml"),
