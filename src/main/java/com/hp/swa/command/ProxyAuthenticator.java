@@ -9,7 +9,7 @@ import java.net.PasswordAuthentication;
 
 public class ProxyAuthenticator extends Authenticator {
     private String user;
-    private String pass;
+    private String pass = "";
 
     /**
      * Expects "user:password" and splits at the first ':', so the password may itself contain ':'.
@@ -17,7 +17,7 @@ public class ProxyAuthenticator extends Authenticator {
     public ProxyAuthenticator(String user_pass) {
         this.user = user_pass;
         int pos = user_pass.indexOf(':');
-        // With no ':' or a leading ':', the whole string becomes the user and pass stays null.
+        // With no ':' or a leading ':', the whole string becomes the user and pass stays empty.
         if (pos > 0) {
             this.user = user_pass.substring(0, pos);
             this.pass = user_pass.substring(pos + 1);

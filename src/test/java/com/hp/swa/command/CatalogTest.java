@@ -7,8 +7,16 @@ import static org.junit.Assert.fail;
 import com.hp.swa.exception.ReadFailedException;
 import com.hp.swa.exception.ValidationException;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.Authenticator;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Date;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +66,37 @@ public class CatalogTest {
         File catalog = Fixtures.catalog(new File(tmp.getRoot(), "remote"), new Date());
         Fixtures.write(catalog, Fixtures.read(catalog).replace("\n", ""));
         assertEquals(0, fetch("file:" + catalog, "24"));
+    }
+
+    @Test
+    public void givesAProxyTheUserOfCredentialsWithoutAPassword() throws Exception {
+        byte[] catalog = Files.readAllBytes(Fixtures.gzip(Fixtures.catalog(new File(tmp.getRoot(), "remote"), new Date())).toPath());
+        List<String> given = new Vector<>();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", x -> {
+            String auth = x.getRequestHeaders().getFirst("Proxy-Authorization");
+            if (auth == null) {
+                x.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"swa\"");
+                x.sendResponseHeaders(407, -1);
+            } else {
+                given.add(auth);
+                x.sendResponseHeaders(200, catalog.length);
+                x.getResponseBody().write(catalog);
+            }
+            x.close();
+        });
+        proxy.start();
+        try {
+            assertEquals(0, Fixtures.run(new SSWA(), new String[] { "steps", "catalog",
+                "-x", "remote_catalog=http://swa.example/catalog.xml.gz", "-x", "user_dir=" + tmp.getRoot() + "/user",
+                "-x", "http_proxy=http://user@127.0.0.1:" + proxy.getAddress().getPort() }));
+        } finally {
+            proxy.stop(0);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            Authenticator.setDefault(null);
+        }
+        assertEquals("[Basic " + Base64.getEncoder().encodeToString("user:".getBytes("UTF-8")) + "]", given.toString());
     }
 
     @Test
