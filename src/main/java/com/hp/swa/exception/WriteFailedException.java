@@ -45,14 +45,13 @@ public class WriteFailedException extends SWAException {
        * The closest existing parent directory of this file must be
        * writable for SWA to be able to write the file.
        */
-      File dir = file.getParentFile();
+      File dir = file.getAbsoluteFile().getParentFile();
       // Climbs to the first ancestor that exists. For a/b/c.txt where only a exists, it stops at
       // a.
       while ((dir != null) && (!dir.exists())) {
          dir = dir.getParentFile();
       }
-      // dir is null for a bare relative name like "out.txt", since getParentFile returns null, so
-      // such a file fails here.
+      // A bare relative name like "out.txt" is taken in the working directory.
       if ((dir == null) || (!dir.canWrite())) {
          throw new WriteFailedException(desc + ": " 
                + file + " cannot write.");
