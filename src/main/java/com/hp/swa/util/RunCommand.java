@@ -16,6 +16,7 @@ public class RunCommand extends Thread {
     BufferedReader stderrReader = null;
     PrintStream stderr = null;
     String commandString = null;
+    String[] commandArray = null;
     Process process = null;
 
     /**
@@ -34,10 +35,11 @@ public class RunCommand extends Thread {
 	// by a space.
 	commandString = "";
 	// Each element is followed by one space, so {"ls", "-l"} becomes "ls -l " with a trailing
-	// space; elements that contain spaces are split again when the string is executed.
+	// space; the string is only shown, and the array itself is executed.
 	for(int i = 0; i < cmdArray.length; i++) {
 	    commandString = commandString + cmdArray[i] + " ";
 	}
+	commandArray = cmdArray;
 
 	stderr = new PrintStream(System.err);
     }
@@ -55,7 +57,7 @@ public class RunCommand extends Thread {
 	try {
 	    // This must succeed before start() is called, because run() reads stderrReader and would
 	    // fail on null if no process had been started.
-	    process = runtime.exec( commandString );
+	    process = ( commandArray != null ) ? runtime.exec( commandArray ) : runtime.exec( commandString );
 	    stderrReader = new BufferedReader(
 		  new InputStreamReader(
 		  process.getErrorStream() ) );
@@ -99,6 +101,11 @@ public class RunCommand extends Thread {
 	    // Clearing the process here sends the wait step to the "terminated prematurely" branch
 	    // instead of waiting for an exit value.
 	    process = null;
+	} finally {
+	    try {
+		stderrReader.close();
+	    } catch( IOException e ) {
+	    }
 	}
 
 	try {
