@@ -169,7 +169,8 @@ public class SWAProperties {
         // old one below.
         if(aliases.containsKey( optionName )) {
             definedType = getType ( getAlias( optionName ));
-            if(!type.equals(definedType.name())) {
+            // An alias of a real name that has no type yet has nothing to compare.
+            if(definedType != null && !type.equals(definedType.name())) {
                 Log.log(1, "Internal Problem, ["
                         + optionName
                         + "] has previously been defined.  "
@@ -615,9 +616,11 @@ public class SWAProperties {
 
         Properties tempKeys = new Properties();
         FileInputStream in = new FileInputStream( fileName);
-        tempKeys.load( in );
-        // The stream is not closed if load throws.
-        in.close();
+        try {
+            tempKeys.load( in );
+        } finally {
+            in.close();
+        }
         loadProperties( tempKeys );
     }
 
