@@ -236,7 +236,7 @@ public class ModuleHelper {
            // when it does not start with '/'.
            File file = getFileFromProps(props, dirProp, fileProp, fileDefault);
            try {
-               res = file.toURL();
+               res = file.toURI().toURL();
            }
            catch (MalformedURLException e1) {
                  throw new BusinessException(

@@ -262,7 +262,8 @@ public class ParseOptions {
       // Splits "name=value". Any further "=" are joined back into the value below, so "a=b=c"
       // gives "b=c".
       String[] optArray = argument.split("=");
-      String leftSide = optArray[0];
+      // "=" alone, or only "=" signs, splits into no element at all.
+      String leftSide = (optArray.length > 0) ? optArray[0] : "";
       // "-x -?" asks for -x usage, and printXoptionUsage also relaxes the missing-argument check
       // in processOption.
       if (leftSide.equals("-?")) {
@@ -368,7 +369,7 @@ public class ParseOptions {
          // A string with no known URL scheme is taken as a file path. A relative path is resolved
          // against the working directory.
          File farg = new File(arg);
-         url = farg.toURL();
+         url = farg.toURI().toURL();
       }
 
       return url;
