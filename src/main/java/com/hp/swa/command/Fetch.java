@@ -212,10 +212,10 @@ public class Fetch implements IModule {
     // we have a file explicitly listing software we don't want to
     // download?
 	    if (swToNotDownload != null) {
-        // The reader is never closed on either path. A read error part way through leaves earlier
-        // lines in skipDownloadList.
+        // A read error part way through leaves earlier lines in skipDownloadList.
+        BufferedReader bufreader = null;
         try {
-            BufferedReader bufreader = 
+            bufreader = 
                 new BufferedReader(new FileReader(swToNotDownload));
             String line = null;
             
@@ -230,6 +230,12 @@ public class Fetch implements IModule {
         } catch (IOException e) {
             throw new ReadFailedException(swToNotDownload,
                                           e.getMessage());
+        } finally {
+            if (bufreader != null)
+                try {
+                    bufreader.close();
+                } catch (IOException e) {
+                }
         }
     }
     
