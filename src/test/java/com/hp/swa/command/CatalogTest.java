@@ -8,15 +8,25 @@ import com.hp.swa.exception.ReadFailedException;
 import com.hp.swa.exception.ValidationException;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,6 +107,42 @@ public class CatalogTest {
             Authenticator.setDefault(null);
         }
         assertEquals("[Basic " + Base64.getEncoder().encodeToString("user:".getBytes("UTF-8")) + "]", given.toString());
+    }
+
+    @Test
+    public void trustsAListedHostWhoseCertificateNamesItOnlyByCommonName() throws Exception {
+        File store = new File(tmp.getRoot(), "server.p12");
+        char[] password = "changeit".toCharArray();
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+            store.toString(), "-storepass", "changeit", "-keyalg", "RSA", "-dname", "CN=swa.test").inheritIO().start().waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(store), password);
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
+        trustManagers.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+
+        byte[] catalog = Files.readAllBytes(Fixtures.gzip(Fixtures.catalog(new File(tmp.getRoot(), "remote"), new Date())).toPath());
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, catalog.length);
+            x.getResponseBody().write(catalog);
+            x.close();
+        });
+        server.start();
+        SSLSocketFactory saved = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        try {
+            assertEquals(0, Fixtures.run(new SSWA(), new String[] { "steps", "catalog", "-x", "crl_check=false",
+                "-x", "remote_catalog=https://127.0.0.1:" + server.getAddress().getPort() + "/catalog.xml.gz",
+                "-x", "user_dir=" + tmp.getRoot() + "/user", "-x", "trusted_hosts=swa.test" }));
+        } finally {
+            server.stop(0);
+            HttpsURLConnection.setDefaultSSLSocketFactory(saved);
+        }
     }
 
     @Test
