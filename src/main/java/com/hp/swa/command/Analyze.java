@@ -209,7 +209,7 @@ public class Analyze implements IModule {
 			for( Iterator it = systems.iterator() ; it.hasNext() ; )
 			{
 				PatchSystem s = (PatchSystem)it.next();
-				Log.log( 6, "system:  " + 
+				Log.log( Log.DEBUG, "system:  " + 
 					CodecHelper.serializeToString( s.getPatchSystemDescription(),
 						"system", null ) );
 			}
@@ -280,9 +280,9 @@ public class Analyze implements IModule {
 		this.analysisFile = props.getPropertyAsFile( "analysis" );
 
         this.ignoreFiles  = props.getFileList( IGNORE );
-        Log.log( 6, "catalogFile ="  + this.catalogFile );
-        Log.log( 6, "analysisFile =" + this.analysisFile );
-        Log.log( 6, "ignoreFiles =" + this.ignoreFiles);
+        Log.log( Log.DEBUG, "catalogFile ="  + this.catalogFile );
+        Log.log( Log.DEBUG, "analysisFile =" + this.analysisFile );
+        Log.log( Log.DEBUG, "ignoreFiles =" + this.ignoreFiles);
 
 		// Files are checked up front so a bad path fails before the catalog is loaded or analysis
 		// runs.
@@ -305,7 +305,7 @@ public class Analyze implements IModule {
     		// Inventory is required only outside full-release mode; an empty list is rejected here
     		// rather than giving an empty analysis.
     		this.inventoryFiles = props.getFileList( "inventory" );
-            Log.log( 6, "inventoryFiles =" + this.inventoryFiles );
+            Log.log( Log.DEBUG, "inventoryFiles =" + this.inventoryFiles );
     		if( ( this.inventoryFiles == null ) || ( this.inventoryFiles.size() == 0  ) )
     		{
     			throw new InvalidArgumentException( "Inventory files not specified." );
@@ -319,7 +319,7 @@ public class Analyze implements IModule {
         }
 
 		List analyzers = props.getList( ANALYZER_LIST );
-        Log.log( 6, "analyzers:" + analyzers);
+        Log.log( Log.DEBUG, "analyzers:" + analyzers);
 
 		for( Iterator it = analyzers.iterator() ; it.hasNext() ; )
 		{
@@ -390,7 +390,7 @@ public class Analyze implements IModule {
             target.setApplicMode( IStrategy.APPLIC_ALL );
         }
  
-		try { Log.log( 6, "target = " + CodecHelper.serializeToString( target, "target", null ) ); } catch ( Exception ignore ) {}
+		try { Log.log( Log.DEBUG, "target = " + CodecHelper.serializeToString( target, "target", null ) ); } catch ( Exception ignore ) {}
 
         // Ignore files are optional; with none, ignore stays null and is passed as null to the
         // assessment.
@@ -424,7 +424,7 @@ public class Analyze implements IModule {
 
 		try
 		{
-			Log.log( 6, "Reading catalog" );
+			Log.log( Log.DEBUG, "Reading catalog" );
 			dl.clear();
 			dl.load( this.catalogFile );
 		}
@@ -438,7 +438,7 @@ public class Analyze implements IModule {
 		}
 
 		String catalogVersion = dl.getCatalogVersion();
-        Log.log( 6, "catalogVersion =" + catalogVersion );
+        Log.log( Log.DEBUG, "catalogVersion =" + catalogVersion );
 		// Only catalogs whose version starts with "1." are accepted; a missing version is treated
 		// the same as an incompatible one.
 		if( ( catalogVersion == null ) || ( ! catalogVersion.startsWith( "1." ) ) )
@@ -523,7 +523,7 @@ public class Analyze implements IModule {
 		for ( Iterator iter =  filteredIssues.iterator(); iter.hasNext(); )
 		{
 			PatchIssue issue = (PatchIssue)iter.next();
-			Log.log ( 5, "Ignoring " + 
+			Log.log ( Log.VVERBOSE, "Ignoring " + 
 				issue.getId() + " " +
 				issue.getDescriptionEN());
 		}
@@ -557,7 +557,7 @@ public class Analyze implements IModule {
                 OSId overrideOSId = getOSId();
                 if( overrideOSId != null )
                 {
-                    Log.log( 3, "Overriding inventory OS with " + overrideOSId );
+                    Log.log( Log.INFO, "Overriding inventory OS with " + overrideOSId );
                     system.setOSId( overrideOSId );
                 }
                 Analysis analysis = AnalystHelper.assessSystemAgainstTarget( false, system, target, ignore );
@@ -601,15 +601,15 @@ public class Analyze implements IModule {
     {
         try
         {
-            Log.log( 6, DataLoader.getInstance().diagnose() );
-            Log.log( 6, ContextCBO.create().diagnose().getTextAsString() );
-            Log.log( 6, PatchCBO.create().diagnose().getTextAsString() );
-            Log.log( 6, AggregateCBO.create().diagnose().getTextAsString() );
-            Log.log( 6, ArtifactCBO.create().diagnose().getTextAsString() );
+            Log.log( Log.DEBUG, DataLoader.getInstance().diagnose() );
+            Log.log( Log.DEBUG, ContextCBO.create().diagnose().getTextAsString() );
+            Log.log( Log.DEBUG, PatchCBO.create().diagnose().getTextAsString() );
+            Log.log( Log.DEBUG, AggregateCBO.create().diagnose().getTextAsString() );
+            Log.log( Log.DEBUG, ArtifactCBO.create().diagnose().getTextAsString() );
         }
         catch ( Exception e )
         {
-            Log.log( 6, e );
+            Log.log( Log.DEBUG, e );
         }
     }
     
@@ -669,7 +669,7 @@ public class Analyze implements IModule {
 		}
 		catch( Exception e )
 		{
-            Log.log( 6, e );
+            Log.log( Log.DEBUG, e );
 			throw new WriteFailedException( this.analysisFile, e.getMessage() );
 		}
 		finally
@@ -697,20 +697,20 @@ public class Analyze implements IModule {
 	public int execute()
 		throws SWAException
 	{
-		Log.log( 3, "Performing Analysis" );
+		Log.log( Log.INFO, "Performing Analysis" );
 
 		processArguments();
 		loadInventories();
 		initApplication();
 		validateParameters();
-        if( Log.wouldLog( 6 ) )
+        if( Log.wouldLog( Log.DEBUG ) )
         {
             diagnose();
         }
         analyze();
         render();
 
-        Log.log( 5, "Analysis successful" );
+        Log.log( Log.VVERBOSE, "Analysis successful" );
 
 		return 0; // success
 	}

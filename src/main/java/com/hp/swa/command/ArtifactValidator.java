@@ -44,7 +44,7 @@ public class ArtifactValidator implements IFileValidator
   public void validate( File rawFile )
     throws SWAException
   {
-    Log.log( 6, "ArtifactValidator Validating file " + rawFile );
+    Log.log( Log.DEBUG, "ArtifactValidator Validating file " + rawFile );
     checkSize( this.artifact, rawFile ); 
     checkFingerprints( this.artifact, rawFile ); 
   }

@@ -115,9 +115,9 @@ public class Catalog implements IModule
           	throw new UsageException("Value of argument \"" + CATALOG_MAX_AGE + "\" must be a valid integer.");
       	}
 
-        Log.log(6, "Option: remoteCatalogs = " + remoteCatalogs);
-        Log.log(6, "Option: catalogDest = " + catalogDest);
-       	Log.log(6, "Option: catalogMaxAge = " + catalogMaxAge);
+        Log.log(Log.DEBUG, "Option: remoteCatalogs = " + remoteCatalogs);
+        Log.log(Log.DEBUG, "Option: catalogDest = " + catalogDest);
+       	Log.log(Log.DEBUG, "Option: catalogMaxAge = " + catalogMaxAge);
 
 		// Applies proxy, timeout and CRL settings before any download in execute.
 		ConnectionOptions.processArguments(props);
@@ -127,8 +127,8 @@ public class Catalog implements IModule
 	{
        	if (file == null)
 			return;
-		Log.log(6, "Validating file " + file);
-		Log.log(1, "Validating catalog not implemented");
+		Log.log(Log.DEBUG, "Validating file " + file);
+		Log.log(Log.WARN, "Validating catalog not implemented");
 	}
 
 	/**
@@ -136,23 +136,23 @@ public class Catalog implements IModule
 	 */
 	private boolean validCatalogExists()
 	{
-		Log.log(4, "Checking existence and age of local catalog file");
+		Log.log(Log.VERBOSE, "Checking existence and age of local catalog file");
 		if (!catalogDest.exists())
 		{
-			Log.log(4, "Local catalog file does not exist");
+			Log.log(Log.VERBOSE, "Local catalog file does not exist");
 			return false;
 		}
 
 		//If the max_age option is set, then we don't want to do the logic below
 		if (catalogMaxAge == 0)
 		{
-			Log.log(4, "Local catalog file forced to be updated because the \"" +
+			Log.log(Log.VERBOSE, "Local catalog file forced to be updated because the \"" +
 					CATALOG_MAX_AGE + "\" extended option is set to \"" + catalogMaxAge + "\"");
 			return false;
 		}
 		if (catalogMaxAge < 0)
 		{
-			Log.log(4, "Local catalog file forced to not be updated because the \"" +
+			Log.log(Log.VERBOSE, "Local catalog file forced to not be updated because the \"" +
 					CATALOG_MAX_AGE + "\" extended option is set to \"" + catalogMaxAge + "\"");
 			return true;
 		}
@@ -165,7 +165,7 @@ public class Catalog implements IModule
 			// inspecting the file.
 			if (FileUtil.isCompressed(catalogDest))
 			{
-				Log.log(4, "Uncompressing stream");
+				Log.log(Log.VERBOSE, "Uncompressing stream");
 				is = new GZIPInputStream(is);
 			}
 			Reader ir = new InputStreamReader(is, Charset.forName("UTF-8"));
@@ -193,13 +193,13 @@ public class Catalog implements IModule
 					// catalogMaxAge is in hours, widened to long before multiplying so large ages
 					// do not overflow int; 24 gives 24*3600000 = 86400000 ms.
 					long maxDiff = catalogMaxAge * 60L * 60 * 1000;
-					Log.log(5, "Local catalog date is " + catalogDate);
+					Log.log(Log.VVERBOSE, "Local catalog date is " + catalogDate);
 
 					// A catalog date in the future gives a negative diff and so always counts as
 					// fresh.
 					if (maxDiff >= diff)
 					{
-						Log.log(4, "Local catalog file newer than " + catalogMaxAge + " hours");
+						Log.log(Log.VERBOSE, "Local catalog file newer than " + catalogMaxAge + " hours");
 						return true;
 					}
 				}
@@ -223,12 +223,12 @@ public class Catalog implements IModule
 
 		// Each URL is tried in list order; the result is checked by CatalogValidator.
 		URLHelper.fetchFromURLList(remoteCatalogURLs, catalogDest, new CatalogValidator());
-		Log.log(4, "Successfully downloaded catalog");
+		Log.log(Log.VERBOSE, "Successfully downloaded catalog");
 	}
 
     public int execute() throws SWAException
     {
-        Log.log(3, "Getting Catalog of Recommended Actions and Software");
+        Log.log(Log.INFO, "Getting Catalog of Recommended Actions and Software");
 
         processArguments();
 
@@ -239,7 +239,7 @@ public class Catalog implements IModule
         }
 		else
 		{
-			Log.log(3, "Using existing local catalog file");
+			Log.log(Log.INFO, "Using existing local catalog file");
 		}
 
         return 0;

@@ -41,7 +41,7 @@ public class CatalogValidator implements IFileValidator
 
 	public void validate(File file) throws SWAException
 	{
-        Log.log(6, "CatalogValidator Validating file " + file);
+        Log.log(Log.DEBUG, "CatalogValidator Validating file " + file);
 
         // pos indexes the next expected marker; markers must appear in this order, each on a later
         // or the same line read after the previous match.

@@ -188,7 +188,7 @@ public class ConnectionOptions
 
 		if ( res == null)
 		{
-			Log.log(4, "Failed to determine Common Name from certificate. Certificate subject distinguished name is " +
+			Log.log(Log.VERBOSE, "Failed to determine Common Name from certificate. Certificate subject distinguished name is " +
 				subjDN);
 		}
 
@@ -203,13 +203,13 @@ public class ConnectionOptions
 		// The first peer certificate is the server's own certificate in the presented chain.
 		X509Certificate x509cert = (X509Certificate)certs[0];
 
-		Log.log(6, "Peer Cert=" + x509cert);
+		Log.log(Log.DEBUG, "Peer Cert=" + x509cert);
 
 		res = getCommonName(x509cert);
 
 		if (res == null)
 		{
-			Log.log(4, "Failed to determine Common Name for sslSession.");
+			Log.log(Log.VERBOSE, "Failed to determine Common Name for sslSession.");
 		}
 
 		return res;
@@ -237,12 +237,12 @@ public class ConnectionOptions
 
 				// The default verifier is only consulted after the standard hostname check has
 				// failed, which is why this mismatch is logged unconditionally.
-				Log.log(4, "Certificate issued to " + certCommonName + " does not match url hostname " + urlHostname);
+				Log.log(Log.VERBOSE, "Certificate issued to " + certCommonName + " does not match url hostname " + urlHostname);
 				Collection trustedHosts = getTrustedHosts();
 
-				Log.log(6, "urlHostname= " + urlHostname);
-				Log.log(6, "certCommonName= " + certCommonName);
-				Log.log(6, "trustedHosts= " + trustedHosts);
+				Log.log(Log.DEBUG, "urlHostname= " + urlHostname);
+				Log.log(Log.DEBUG, "certCommonName= " + certCommonName);
+				Log.log(Log.DEBUG, "trustedHosts= " + trustedHosts);
 
 				// Acceptance requires the peer certificate's common name to appear exactly in
 				// trusted_hosts; a null list or unparsable name rejects the connection.
@@ -250,12 +250,12 @@ public class ConnectionOptions
 					certCommonName != null &&
 					trustedHosts.contains(certCommonName))
 				{
-					Log.log(4, "Certificate matches trusted host " + certCommonName);
+					Log.log(Log.VERBOSE, "Certificate matches trusted host " + certCommonName);
 
 					return true;
 				}
 
-				Log.log(1, "Verified certificate was issued with the following common name, none of which are in the 'trusted_hosts' list:  " + certCommonName);
+				Log.log(Log.WARN, "Verified certificate was issued with the following common name, none of which are in the 'trusted_hosts' list:  " + certCommonName);
 
 				return false;
 			}
@@ -373,7 +373,7 @@ public class ConnectionOptions
 		if (crlURL == null)
 			throw new UsageException("Argument \"" + CRLURL + "\" is not specified.");
 
-		Log.log(4, "Loading CRL from " + crlURL);
+		Log.log(Log.VERBOSE, "Loading CRL from " + crlURL);
 		try
 		{
 			InputStream crlIs = crlURL.openStream();
@@ -384,7 +384,7 @@ public class ConnectionOptions
 		}
 		catch (Exception e)
 		{
-			Log.log(6, "Exception trying to load CRL. Exception: " + e.getMessage());
+			Log.log(Log.DEBUG, "Exception trying to load CRL. Exception: " + e.getMessage());
 
 			// The proxy hint names the proxy configured for the CRL URL's protocol.
 			String myProxy = getProxyFor(crlURL);
@@ -401,7 +401,7 @@ public class ConnectionOptions
 					"  Error was \"" + e.getMessage() + "\".");
 		}
 
-		Log.log(4, "Searching for certificate used to sign CRL.  Principal is " + crl.getIssuerX500Principal());
+		Log.log(Log.VERBOSE, "Searching for certificate used to sign CRL.  Principal is " + crl.getIssuerX500Principal());
 		X509Certificate caCert = locateCACert(crl.getIssuerX500Principal());
 
 		if (caCert == null)
@@ -416,7 +416,7 @@ public class ConnectionOptions
 		}
 		catch (Exception e)
 		{
-			Log.log(6, "Failed to verify CRL. Exception was " + e.getMessage());
+			Log.log(Log.DEBUG, "Failed to verify CRL. Exception was " + e.getMessage());
 			throw new UsageException("Failed to validate CRL loaded from \"" + crlURL + "\"." +
 					" The certificate revocation list at this location appears to be currupt.");
 		}
@@ -454,8 +454,8 @@ public class ConnectionOptions
 
 		if (crl != null && !issuerPrincipal.equals(crl.getIssuerX500Principal()))
 		{
-			Log.log(4, "Server certificate issuer is " + issuerPrincipal);
-			Log.log(4, "CRL issuer is " + crl.getIssuerX500Principal());
+			Log.log(Log.VERBOSE, "Server certificate issuer is " + issuerPrincipal);
+			Log.log(Log.VERBOSE, "CRL issuer is " + crl.getIssuerX500Principal());
 
 			throw new UsageException("Certificate issued to " + getCommonName(lastCert) +
 				" was not signed by the same certificate as the " +
@@ -469,7 +469,7 @@ public class ConnectionOptions
 		for (int i = 0; i < certs.length; i++)
 		{
 			X509Certificate cert = (X509Certificate)certs[i];
-			Log.log(5, "Validating certificate " + cert.getSerialNumber() + " against CRL.");
+			Log.log(Log.VVERBOSE, "Validating certificate " + cert.getSerialNumber() + " against CRL.");
 			if (crl.isRevoked(cert))
 			{
 				throw new SSLPeerUnverifiedException( "Certificate issued to " + getCommonName(cert) +
@@ -484,15 +484,15 @@ public class ConnectionOptions
     public static void processArguments(SWAProperties props) throws SWAException
     {
         trustedHosts = props.getList(TRUSTED_HOSTS);
-        Log.log(6, "Option: " + TRUSTED_HOSTS + " = " + trustedHosts);
+        Log.log(Log.DEBUG, "Option: " + TRUSTED_HOSTS + " = " + trustedHosts);
 
         ftpProxy = props.getProperty(FTP_PROXY_NAME);
         httpProxy = props.getProperty(HTTP_PROXY_NAME);
         httpsProxy = props.getProperty(HTTPS_PROXY_NAME);
 
-        Log.log(6, "Option: ftpProxy = " + hideUserInfo(ftpProxy));
-        Log.log(6, "Option: httpProxy = " + hideUserInfo(httpProxy));
-        Log.log(6, "Option: httpsProxy = " + hideUserInfo(httpsProxy));
+        Log.log(Log.DEBUG, "Option: ftpProxy = " + hideUserInfo(ftpProxy));
+        Log.log(Log.DEBUG, "Option: httpProxy = " + hideUserInfo(httpProxy));
+        Log.log(Log.DEBUG, "Option: httpsProxy = " + hideUserInfo(httpsProxy));
 
 		// Proxy settings are written to system properties, so they affect every later connection
 		// in the process.
@@ -506,8 +506,8 @@ public class ConnectionOptions
 		String connectTO = props.getProperty(CONNECT_TIMEOUT);
 		String readTO    = props.getProperty(READ_TIMEOUT);
 
-		Log.log(6,"Option: connect_timeout=" + connectTO);
-		Log.log(6,"Option: read_timeout=" + readTO);
+		Log.log(Log.DEBUG,"Option: connect_timeout=" + connectTO);
+		Log.log(Log.DEBUG,"Option: read_timeout=" + readTO);
 
 		//Setting timeouts
 		System.setProperty(SYS_CONNECT_TIMEOUT, connectTO);
@@ -528,8 +528,8 @@ public class ConnectionOptions
 			}
 		}
 
-		Log.log(6, "Option: " + CRLCHECK + " = " + crlcheck);
-        Log.log(6, "Option: crlURL = " + crlURL);
+		Log.log(Log.DEBUG, "Option: " + CRLCHECK + " = " + crlcheck);
+        Log.log(Log.DEBUG, "Option: crlURL = " + crlURL);
 
         // With CRL checking on, a URL is required; the default from loadDefaults normally
         // satisfies this.

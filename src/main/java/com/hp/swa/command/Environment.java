@@ -27,10 +27,10 @@ public abstract class Environment
 		PatchLog.setLogger( new PatchLogBridge() );
 		// PatchLog debug output follows the level-6 setting of Log, so both logs agree on
 		// verbosity.
-		if(Log.wouldLog(6))
+		if(Log.wouldLog(Log.DEBUG))
 			PatchLog.turnOnDebug();
 		else
 			PatchLog.turnOffDebug();
-		Log.log(6, "installSWAEnvironment complete");
+		Log.log(Log.DEBUG, "installSWAEnvironment complete");
 	}
 }

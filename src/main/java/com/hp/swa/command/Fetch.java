@@ -168,7 +168,7 @@ public class Fetch implements IModule {
 			    URL url = ParseOptions.toURL(u);
 			    sourceURLs.add(url);
 			} catch (MalformedURLException e) {
-			    Log.log(1, "Failed to create valid URL from: " + u);
+			    Log.log(Log.WARN, "Failed to create valid URL from: " + u);
 			}
 		}
 		
@@ -179,12 +179,12 @@ public class Fetch implements IModule {
 		if (props.isDefined(SW_TO_NOT_DOWNLOAD))
 			swToNotDownload = props.getPropertyAsFile(SW_TO_NOT_DOWNLOAD);
 		
-		Log.log(6, "skipDownload = " + skipDownload);
-		Log.log(6, "skipDownloadList = " + skipDownloadList);
-		Log.log(6, "selectionFile = " + selectionFile);
-		Log.log(6, "stagingDir = " + stagingDir);
-		Log.log(6, "sourceURLs = " + sourceURLs);
-		Log.log(6, "swToNotDownload = " + swToNotDownload);
+		Log.log(Log.DEBUG, "skipDownload = " + skipDownload);
+		Log.log(Log.DEBUG, "skipDownloadList = " + skipDownloadList);
+		Log.log(Log.DEBUG, "selectionFile = " + selectionFile);
+		Log.log(Log.DEBUG, "stagingDir = " + stagingDir);
+		Log.log(Log.DEBUG, "sourceURLs = " + sourceURLs);
+		Log.log(Log.DEBUG, "swToNotDownload = " + swToNotDownload);
 		
 		// The inputs are checked before any download starts, so a bad path fails early instead of
 		// after some files have been fetched.
@@ -224,7 +224,7 @@ public class Fetch implements IModule {
                 // some artifact ID is also empty.
                 line = line.trim();
                 skipDownloadList.add(line);
-                Log.log(6, "Adding " + line + 
+                Log.log(Log.DEBUG, "Adding " + line + 
                         " to the list of things to skip.");
             }
         } catch (IOException e) {
@@ -263,7 +263,7 @@ public class Fetch implements IModule {
         } catch (PatchException pe) {
             throw SWAExceptionHelper.convertPatchException(pe);
         }
-	Log.log(6,
+	Log.log(Log.DEBUG,
 		"artifacts = " + Identifier.toString(artifacts));
 		
 	return;
@@ -354,7 +354,7 @@ public class Fetch implements IModule {
 		return false;
 		
 	    boolean needsFetching = true;
-	    Log.log(6, "Processing Artifact " + artifact.getId());
+	    Log.log(Log.DEBUG, "Processing Artifact " + artifact.getId());
 	    
             // destFile is the absolute path to where we want the local
             // file to be.  It may already exist in a partial or
@@ -366,18 +366,18 @@ public class Fetch implements IModule {
 	    // A missing file always needs fetching. An existing file is kept only when its size
 	    // matches the artifact.
 	    if (destFile.exists()) {
-	        Log.log(6, "File already exists:" + destFile);
+	        Log.log(Log.DEBUG, "File already exists:" + destFile);
 	        
                 // if the file looks good, we don't need fetching
 	        try {
                     // if good, the file matches the size
 	            ArtifactValidator.checkSize(artifact, destFile);
-	            Log.log(4,
+	            Log.log(Log.VERBOSE,
 	                    "Size of \"" + artifact.getFilename() + 
 		            "\" correct in the cache.");
 	            needsFetching = false;
 	        } catch (ValidationException e1) {
-	            Log.log(2, e1.getMessage());
+	            Log.log(Log.NOTE, e1.getMessage());
 	            // invalid file needs to be moved out of the way
 	            File badFile = null;
 	            try {
@@ -400,12 +400,12 @@ public class Fetch implements IModule {
 	            
 	            recordDownloadContents(relPath.toString());
 	            
-	            Log.log(2, 
+	            Log.log(Log.NOTE, 
 	        	            "Invalid " + destFile + " renamed to " + badFile);
 	            needsFetching = true;
 	           } else {
 	               // the invalid file could not be moved aside
-	                   Log.log(0, "Failed to move aside invalid file " + destFile);
+	                   Log.log(Log.ERROR, "Failed to move aside invalid file " + destFile);
 	                   throw e1;
 	               }
 	        } // end try/catch
@@ -441,7 +441,7 @@ public class Fetch implements IModule {
 				// Each line is flushed at once so the entry survives even if a later step throws.
 				contentsWriter.flush();
 			} catch (IOException e2) {
-				Log.log(0, 
+				Log.log(Log.ERROR, 
 							"Failed to record relative file " + 
 							relativePath +
 							" in the contents file.  It will need to be removed manually.");
@@ -459,7 +459,7 @@ public class Fetch implements IModule {
 	     
 	     public int execute() throws SWAException {
 			// time to work, process the arguments and get things ready to go
-			Log.log(3, "Downloading Software from Vendor to Local Cache");
+			Log.log(Log.INFO, "Downloading Software from Vendor to Local Cache");
                         // process runtime arguments
 			processArguments();
                         // process skip file argument (if set)
@@ -509,11 +509,11 @@ public class Fetch implements IModule {
 			for (Iterator iter = artifactsToSkip.values().iterator();
 				 iter.hasNext();) {
 				String filename = (String)iter.next();
-				Log.log(4, "Skipping download of \"" +
+				Log.log(Log.VERBOSE, "Skipping download of \"" +
 						filename + "\".");
 			}
 			
-			Log.log(2,
+			Log.log(Log.NOTE,
 					"Estimated total download size:  " +
 					totalDownloadSize +
 					" bytes.");
@@ -529,7 +529,7 @@ public class Fetch implements IModule {
 			    // get the filesystem location of the file
 				    itemNumber++;
 				    File destFile = determineDestination(artifact);
-				    Log.log(3,
+				    Log.log(Log.INFO,
 						    "Downloading " + 
 						    destFile.getName() +
 						    " (" +
@@ -554,12 +554,12 @@ public class Fetch implements IModule {
                                
 				    // write the downloader contents file
 				    recordDownloadContents(artifact.getPath());
-				    Log.log(4,
+				    Log.log(Log.VERBOSE,
 					     "Successfully downloaded " + 
 						  destFile.getName());
 				} catch (ReadFailedException e) {
 					 // unable to download
-				 	Log.log(0, 
+				 	Log.log(Log.ERROR, 
 						  "Download was unsuccessful: " + 
 						  artifact.getId() + 
 						  ".  " +

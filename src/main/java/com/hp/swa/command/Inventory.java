@@ -101,7 +101,7 @@ public class Inventory extends ShellModule implements IModule {
 	
 	public String[] getCommand() 
 	    throws SWAException {
-	    Log.log(3, "Gathering Inventory for Host(s)");
+	    Log.log(Log.INFO, "Gathering Inventory for Host(s)");
 	    
 	    SWAProperties props  = SWAProperties.getSWAProperties();
 	    Vector collectArgs = new Vector();

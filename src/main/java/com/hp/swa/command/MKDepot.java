@@ -106,7 +106,7 @@ public class MKDepot extends ShellModule implements IModule {
 	 */
 	
 	public String[] getCommand() {
-		Log.log(3, "Copying Software into Target Depot");
+		Log.log(Log.INFO, "Copying Software into Target Depot");
 		// The paths are passed as single arguments, not through a shell, so spaces are kept inside
 		// each value.
 		String[] fullCmd = {MKDEPOT_CMD,

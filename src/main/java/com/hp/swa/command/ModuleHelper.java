@@ -67,12 +67,12 @@ public class ModuleHelper {
         else if ("3".equals(verbose)) {Log.setMaxLevel(3);}
         else if ("4".equals(verbose)) {Log.setMaxLevel(4);}
         else if ("5".equals(verbose)) {Log.setMaxLevel(5);}
-        else if ("D".equalsIgnoreCase(verbose)) {Log.setMaxLevel(6);}
+        else if ("D".equalsIgnoreCase(verbose)) {Log.setMaxLevel(Log.DEBUG);}
 
         // Applied after verbose, so -v sets level 5 and overrides any verbose value, including
         // "D".
         if ("true".equals(props.getProperty("verbose_flag"))) {
-            Log.setMaxLevel(5);
+            Log.setMaxLevel(Log.VVERBOSE);
         }
     }
 
@@ -107,18 +107,18 @@ public class ModuleHelper {
             processArguments(props);
             // Level 6 is the debug level, so the full property set is logged only when verbose is
             // "D".
-            Log.log(6, "props = " + props);
+            Log.log(Log.DEBUG, "props = " + props);
             // Runs after options are processed and before the module executes.
             Environment.configPatchCoreEnv();
             res = module.execute();
         }
         catch (SWAException e) {
-            Log.log(0, e.getMessage());
+            Log.log(Log.ERROR, e.getMessage());
             System.exit(e.getErrorCode());
         }
         catch (Exception e) {
-            Log.log(0, "Unexpected Internal Error.");
-            Log.log(6, e);
+            Log.log(Log.ERROR, "Unexpected Internal Error.");
+            Log.log(Log.DEBUG, e);
             System.exit(1);
         }
         System.exit(res);

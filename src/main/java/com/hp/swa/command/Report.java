@@ -81,11 +81,11 @@ public class Report implements IModule {
         report = props.getProperty(REPORT);
         stdoutReport = props.getProperty(STDOUT_REPORT);
 
-        Log.log(6, "analysisFile = " + analysisFile);
-        Log.log(6, "htmlReportFile = " + htmlReportFile);
-        Log.log(6, "report = " + report);
-        Log.log(6, "stdoutReport = " + stdoutReport);
-        Log.log(6, "stdoutReportWhenNoIssues = " + stdoutReportWhenNoIssues);
+        Log.log(Log.DEBUG, "analysisFile = " + analysisFile);
+        Log.log(Log.DEBUG, "htmlReportFile = " + htmlReportFile);
+        Log.log(Log.DEBUG, "report = " + report);
+        Log.log(Log.DEBUG, "stdoutReport = " + stdoutReport);
+        Log.log(Log.DEBUG, "stdoutReportWhenNoIssues = " + stdoutReportWhenNoIssues);
 
         boolean needAnalysis = false;
 
@@ -130,13 +130,13 @@ public class Report implements IModule {
             this.transFile = transFile;
         }
         public void error(TransformerException e) {
-            Log.log(0, e.getMessage());
+            Log.log(Log.ERROR, e.getMessage());
         }
         public void fatalError(TransformerException e) {
-            Log.log(0, e.getMessage());
+            Log.log(Log.ERROR, e.getMessage());
         }
         public void warning(TransformerException e) {
-            Log.log(1, e.getMessage());
+            Log.log(Log.WARN, e.getMessage());
         }
     }
 
@@ -166,9 +166,9 @@ public class Report implements IModule {
     public void generateReports () throws SWAException {
         if ((report != null) && (!NONE.equalsIgnoreCase(report))) {
            File transformFile = getTransformFile(report);
-           Log.log(6, "Transform file for report " + report + " is " +
+           Log.log(Log.DEBUG, "Transform file for report " + report + " is " +
                       transformFile);
-           Log.log(6, "Destination for report " + report + " is " +
+           Log.log(Log.DEBUG, "Destination for report " + report + " is " +
                       htmlReportFile);
 
            // Create the directory for the HTML report
@@ -180,23 +180,23 @@ public class Report implements IModule {
            translate(transformFile, analysisFile, result);
            SWAProperties props = SWAProperties.getSWAProperties();
 
-           Log.log(2, "See HTML-formatted report \"" + htmlReportFile + "\"");
+           Log.log(Log.NOTE, "See HTML-formatted report \"" + htmlReportFile + "\"");
        }
        if ((stdoutReport != null) && (!NONE.equalsIgnoreCase(stdoutReport))) {
            // When stdout_report_when_no_issues is false, the analysis file is read first and
            // stdout output is skipped if it has no issue element.
            if (stdoutReportWhenNoIssues || analysisHasIssues()) {
                File transformFile = getTransformFile(stdoutReport);
-               Log.log(6, "Transform file for report " + stdoutReport + " is " +
+               Log.log(Log.DEBUG, "Transform file for report " + stdoutReport + " is " +
                   transformFile);
-               Log.log(6, "Destination for report " + stdoutReport +
+               Log.log(Log.DEBUG, "Destination for report " + stdoutReport +
                   " is stdout");
                // Setup stdout for output
                StreamResult result = new StreamResult(System.out);
                translate(transformFile, analysisFile, result);
            }
            else {
-               Log.log(3, "Reports not generated.  Analysis resulted in 0 issues.");
+               Log.log(Log.INFO, "Reports not generated.  Analysis resulted in 0 issues.");
            }
        }
     }
@@ -244,7 +244,7 @@ public class Report implements IModule {
      * has been parsed.
      */
     public int execute() throws SWAException {
-        Log.log(3, "Generating Reports");
+        Log.log(Log.INFO, "Generating Reports");
         processArguments();
         generateReports();
         return 0;

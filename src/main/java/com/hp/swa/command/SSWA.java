@@ -110,7 +110,7 @@ public class SSWA implements IModule {
             if ("clean".equals(stringStep)) {
                 // the clean step module does not currently exist
                 // add code to instantiate the step when it is implemented
-                Log.log(1, "The \"clean\" major mode is not yet implemented.  Doing nothing.");
+                Log.log(Log.WARN, "The \"clean\" major mode is not yet implemented.  Doing nothing.");
             }
             else if ("inventory".equals(stringStep)) {
                 classSteps.add(inventory);
@@ -148,7 +148,7 @@ public class SSWA implements IModule {
      * @throws SWAException
      */
     public void setupSteps(List steps) throws SWAException {
-        Log.log(6, "Steps defined for execution, about to run...");
+        Log.log(Log.DEBUG, "Steps defined for execution, about to run...");
         IModule currentstep;
 
         // go through each of the steps and run it's setup method
@@ -169,7 +169,7 @@ public class SSWA implements IModule {
         if (remainingOptions.size() > 0) {
             // Options still left after this second parse are only logged at level 1; the run goes
             // on.
-            Log.log(1, "An internal consistency error was encountered regarding the following options.  \"" + join(remainingOptions, " ") + "\".  Reinstalling the entire SwAssistant bundle may help.");
+            Log.log(Log.WARN, "An internal consistency error was encountered regarding the following options.  \"" + join(remainingOptions, " ") + "\".  Reinstalling the entire SwAssistant bundle may help.");
         }
 
     }
@@ -219,7 +219,7 @@ public class SSWA implements IModule {
     }
 
     public int execute() throws SWAException {
-        Log.log(6, "Checking major mode.");
+        Log.log(Log.DEBUG, "Checking major mode.");
         int res = 0;
 
         // check that an execution mode was given, we cannot recover here

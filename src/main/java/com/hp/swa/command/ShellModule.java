@@ -28,7 +28,7 @@ public abstract class ShellModule {
     protected Process executeCommand() throws SWAException {
         String[] cmd = getCommand();
         Process process = null;
-        Log.log(6, "Command = "+Arrays.toString(cmd));
+        Log.log(Log.DEBUG, "Command = "+Arrays.toString(cmd));
 
         try {
             Runtime runtime = Runtime.getRuntime();

@@ -52,7 +52,7 @@ public class RunCommand extends Thread {
      * @exception ReadFailedException the process cannot be started.
      */
     public InputStream getInputStream() throws ReadFailedException {
-	Log.log(3, "Calling external command '" + commandString + "'");
+	Log.log(Log.INFO, "Calling external command '" + commandString + "'");
 	Runtime runtime = Runtime.getRuntime();
 	try {
 	    // This must succeed before start() is called, because run() reads stderrReader and would
@@ -63,7 +63,7 @@ public class RunCommand extends Thread {
 		  process.getErrorStream() ) );
 	    return process.getInputStream();
 	} catch(IOException e) {
-	    Log.log(6, e);
+	    Log.log(Log.DEBUG, e);
 	    process = null;
 	    throw new ReadFailedException(e.getMessage());
 	}
@@ -96,7 +96,7 @@ public class RunCommand extends Thread {
 		stderr.flush();
 	    }
 	} catch( IOException e ) {
-	    Log.log( 6, e );
+	    Log.log( Log.DEBUG, e );
 	    message = e.getMessage();
 	    // Clearing the process here sends the wait step to the "terminated prematurely" branch
 	    // instead of waiting for an exit value.
@@ -114,7 +114,7 @@ public class RunCommand extends Thread {
 		// waiting and the child cannot block on a full error pipe.
 		int retval = process.waitFor();
 		if( 255 == retval || -1 == retval) {
-		    Log.log(1, "External command '"
+		    Log.log(Log.WARN, "External command '"
 			    + commandString
 			    + "' returned an exit value of "
 			    + retval
@@ -124,21 +124,21 @@ public class RunCommand extends Thread {
 			    + "and Java(TM) is unable to start it.");
 		}
 		else if( 0 != retval ) {
-		    Log.log(1, "External command '"
+		    Log.log(Log.WARN, "External command '"
 			    + commandString
 			    + "' returned an exit value of "
 			    + retval
 			    + ".");
 		}
 	    } else {
-		Log.log(1, "External command '"
+		Log.log(Log.WARN, "External command '"
 			+ commandString
 			+ "' terminated prematurely with message '"
 			+ message
 			+ "'.");
 	    }
 	} catch( InterruptedException e ) {
-	    Log.log(1, "External command '"
+	    Log.log(Log.WARN, "External command '"
 		    + commandString
 		    + "' was interrupted with message '"
 		    + e.getMessage()

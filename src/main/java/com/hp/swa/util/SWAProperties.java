@@ -171,7 +171,7 @@ public class SWAProperties {
             definedType = getType ( getAlias( optionName ));
             // An alias of a real name that has no type yet has nothing to compare.
             if(definedType != null && !type.equals(definedType.name())) {
-                Log.log(1, "Internal Problem, ["
+                Log.log(Log.WARN, "Internal Problem, ["
                         + optionName
                         + "] has previously been defined.  "
                         + "Previous option type is: "
@@ -366,7 +366,7 @@ public class SWAProperties {
     public String getProperty( String optionName ) 
                                           throws UsageException {
         String value = getPropertyRecurse(optionName, MAXDEPTH);
-        Log.log(6, "In getProperty, " + optionName 
+        Log.log(Log.DEBUG, "In getProperty, " + optionName 
                                                 + " = " + value);
         return value;
     }
@@ -382,7 +382,7 @@ public class SWAProperties {
                             + " appears to be defined recursively.");
         }
         if(aliases.get( optionName ) == null) {
-            Log.log(2,
+            Log.log(Log.NOTE,
                         optionName + " is not set.");
             return null;
         }
@@ -411,7 +411,7 @@ public class SWAProperties {
                     getPropertyRecurse( varName, depth);
 
                 if( replaceVal == null ) {
-                    Log.log(1,
+                    Log.log(Log.WARN,
                             "Variable "
                             + varName 
                             + " Undefined");
@@ -587,7 +587,7 @@ public class SWAProperties {
                     checkOption = (String) aliases.get( option );
 
                     oldVal = tempProp.getProperty( checkOption);
-                    Log.log(6, "Removing previous setting ("
+                    Log.log(Log.DEBUG, "Removing previous setting ("
                      + oldVal
                      + ") for option "
                      + option
@@ -611,7 +611,7 @@ public class SWAProperties {
     public void loadFile( String fileName )
         throws com.hp.swa.exception.SWAException, IOException{
 
-        Log.log(4,
+        Log.log(Log.VERBOSE,
                 "Loading options from " + fileName);
 
         Properties tempKeys = new Properties();
@@ -673,7 +673,7 @@ public class SWAProperties {
      */
     public void setProperty( String option, String value)
         throws com.hp.swa.exception.SWAException{
-        Log.log(6,
+        Log.log(Log.DEBUG,
                 "Setting " + option + " to " + value);
 
         // clear a null option
@@ -688,7 +688,7 @@ public class SWAProperties {
             realname = ( String ) aliases.get( option );
 
         } else {
-            Log.log(6,    "option "
+            Log.log(Log.DEBUG,    "option "
                             + option
                             + " missing from aliases list when setting it to "
                             + value);
@@ -698,7 +698,7 @@ public class SWAProperties {
         }
 
         // positively record what's being done.
-        Log.log(6, "Setting " +
+        Log.log(Log.DEBUG, "Setting " +
                 option +
                 "=" +
                 value
@@ -739,7 +739,7 @@ public class SWAProperties {
         throws com.hp.swa.exception.SWAException{
         // this method wont fail when the option isn't defined.
         String value = System.getProperty( option );
-        Log.log(6,
+        Log.log(Log.DEBUG,
                 "Retrieving option " + option + "=" + value +
                 " from system environment.");
 

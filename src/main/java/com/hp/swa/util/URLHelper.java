@@ -70,7 +70,7 @@ public class URLHelper {
                 command.start();
            }
             if (uncompress) {
-                Log.log(4, "Uncompressing stream" );
+                Log.log(Log.VERBOSE, "Uncompressing stream" );
                 // A bad gzip header already fails here while the stream is being opened, and is
                 // reported as a ReadFailedException.
                 instream = new GZIPInputStream( instream );
@@ -181,16 +181,16 @@ public class URLHelper {
                         // The value can go over 100 if more bytes arrive than expected.
                         percent = ( 100 * totalBytesRead)/expectedSize;
                         int intPercent = (int) percent;
-                        Log.log(3, "Download: " + (totalBytesRead/1000)+ "kB (" + intPercent+"% complete)");
+                        Log.log(Log.INFO, "Download: " + (totalBytesRead/1000)+ "kB (" + intPercent+"% complete)");
                     } else {
-                        Log.log(3, "Download: " + (totalBytesRead/1000 )+ "kB read");
+                        Log.log(Log.INFO, "Download: " + (totalBytesRead/1000 )+ "kB read");
                     }
 
                 }
             }
             // Progress is shown in units of 1000 bytes but the final size uses 1024, so the two
             // figures differ slightly.
-            Log.log(3, "Download complete: " + (totalBytesRead/1024) + "kB" );
+            Log.log(Log.INFO, "Download complete: " + (totalBytesRead/1024) + "kB" );
 
         } catch( IOException e ) {
             throw new ReadFailedException( url, e.getMessage());
@@ -199,13 +199,13 @@ public class URLHelper {
             try{
                 in.close();
             } catch ( IOException e ) {
-                Log.log(1, "Unable to close file " + in.toString() );
+                Log.log(Log.WARN, "Unable to close file " + in.toString() );
             }
         if( out != null )
             try{
                 out.close();
             } catch ( IOException e ) {
-                Log.log(1, "Unable to close file " + out.toString() );
+                Log.log(Log.WARN, "Unable to close file " + out.toString() );
                 // Closing writes what is still buffered (the gzip trailer among it), so the copy
                 // has failed.
                 throw new WriteFailedException( dest, e.getMessage() );
@@ -247,7 +247,7 @@ public class URLHelper {
             
             url = (URL) it.next();
 
-            Log.log(4, "Downloading \""+
+            Log.log(Log.VERBOSE, "Downloading \""+
                                     dest.getPath() +
                                     "\"" +
                                     " from the remote location \""+
@@ -308,7 +308,7 @@ public class URLHelper {
                 // Rename the temp file
                 if ( ! tempFile.renameTo(dest) ) {
                     String error = "Failed to rename " + tempFile + " to " + dest;
-                    Log.log( 0, error );
+                    Log.log( Log.ERROR, error );
                     if( failstep < 4 ) {
                         failstep = 4;
                         failure = new WriteFailedException( error );
@@ -327,7 +327,7 @@ public class URLHelper {
                         // failed attempts are deleted here.
                         tempFile.delete();
                     } catch ( Exception e ) {
-                        Log.log( 6, e );
+                        Log.log( Log.DEBUG, e );
                         throw new WriteFailedException( "Failed to delete temporary file: "
                                 + tempFile + NL + e.getMessage() );
                     }
