@@ -174,13 +174,13 @@ public class ParseOptions {
 
          } else {                    //process other options.
             currentType = props.getType(currentOption);
-            // The else below pairs with this if, not with the inner hasNext check.
-            if (currentType == null || !props.isAllowed(currentOption))     //don't know the type, or option not enabled
+            if (currentType == null || !props.isAllowed(currentOption)) {     //don't know the type, or option not enabled
                if (optionIter.hasNext()) {
                   // Skips one following element so an unknown option and the word after it both
                   // stay unprocessed.
-                  String nextOption = (String) optionIter.next();
-               } else {} else {                          //the unknown option and the element after it are left unprocessed.
+                  optionIter.next();
+               }                          //the unknown option and the element after it are left unprocessed.
+            } else {
 
 
                // The option name is removed now. Its argument is removed only when it is used.
@@ -359,7 +359,6 @@ public class ParseOptions {
          return null;
       }
 
-      String error = null;
       URL url;
 
       try {
