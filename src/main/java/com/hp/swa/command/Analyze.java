@@ -375,7 +375,7 @@ public class Analyze implements IModule {
 		}
 
 		// Rejects a list that matched nothing, including an empty one.
-		if (   (!security) && (!critical) && (!cwarn) && (!cwarn) && (!ncwarn)
+		if (   (!security) && (!critical) && (!cwarn) && (!ncwarn)
 			&& (!qpk)      && (!applic)     && (lowwater == null) && (exact == null) )
 		{
 			throw new UsageException( "Please specify at least one analyzer." );

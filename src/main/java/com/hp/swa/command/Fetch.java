@@ -146,7 +146,6 @@ public class Fetch implements IModule {
 	
 	private void processArguments() throws SWAException {
 		SWAProperties props = SWAProperties.getSWAProperties();
-		String        prop  = null;
                 // determine the selection file
 		selectionFile = props.getPropertyAsFile(SELECTION);
 		

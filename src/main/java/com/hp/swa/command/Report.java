@@ -178,7 +178,6 @@ public class Report implements IModule {
            StreamResult result = new StreamResult(
                htmlReportFile);
            translate(transformFile, analysisFile, result);
-           SWAProperties props = SWAProperties.getSWAProperties();
 
            Log.log(Log.NOTE, "See HTML-formatted report \"" + htmlReportFile + "\"");
        }

@@ -10,7 +10,6 @@ import com.hp.swa.util.SWAProperties;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.ListIterator;
 
 /**
  * This class is the meat of the software it implements the command line
@@ -175,9 +174,7 @@ public class SSWA implements IModule {
     }
 
     private String join(List list, String delim) {
-        // The cast assumes the list's iterator is a ListIterator, as it is for the LinkedList and
-        // similar lists used here.
-        ListIterator iter = (ListIterator) list.iterator();
+        Iterator iter = list.iterator();
         String result = "";
         boolean first = true;
         while (iter.hasNext()) {

@@ -184,7 +184,7 @@ public class SWAProperties {
         }
 
         // The type is recorded before the alias is set.
-        optionTypes.put(optionName, (OptionType)typeNames.get(type) );
+        optionTypes.put(optionName, typeNames.get(type) );
 
         // set the alias
         setAlias(optionName, optionName);
@@ -394,7 +394,7 @@ public class SWAProperties {
 
         // get the main property
         String currentString = 
-            (String) topLevel.getProperty( tempOpt );
+            topLevel.getProperty( tempOpt );
 
         boolean matches = true;
         // did we get no data?
@@ -484,7 +484,6 @@ public class SWAProperties {
         throws InvalidArgumentException {
         Iterator   i;
 
-        String realname = ( String ) getAlias( optionName );
         Vector returnConfs = new Vector();
         // for each list of conflicting strings
         i = conflictLists.iterator();
@@ -631,7 +630,6 @@ public class SWAProperties {
         // The file's values go into a new level on top, so they override earlier levels;
         // conflicting options are then removed from the lower levels.
         addLevel();
-        Properties keep = new Properties();
         String temp;
         String optName;
 
